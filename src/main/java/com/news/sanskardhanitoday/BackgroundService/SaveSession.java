@@ -1,0 +1,24 @@
+package com.news.sanskardhanitoday.BackgroundService;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class SaveSession {
+
+    public static String LoadPreferences(Context context, String key) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences("NEWS_SAMADHAN", 0);
+        return sharedPreferences.getString(key, "");
+    }
+
+    public static void SavePreferences(Context context, String key, String value) {
+        try {
+            SharedPreferences preferences = context.getSharedPreferences("NEWS_SAMADHAN", 0);
+            SharedPreferences.Editor editor = preferences.edit();
+            editor.putString(key, value);
+            editor.commit();
+
+        } catch (Throwable e) {
+        }
+    }
+
+}
