@@ -126,7 +126,7 @@ public class NewsAppTest {
     }
 
     @Test
-    public void newsScreenShowsTheItemWhileADialogShowsLoading() throws Exception {
+    public void newsScreenShowsTheItemThenClosesItsLoadingDialog() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class);
         DisplayLatestNews activity = Robolectric.buildActivity(DisplayLatestNews.class, new Intent().putExtra("id", "2")).setup().get();
         ImageView image = (ImageView) activity.findViewById(R.id.P_Image);
