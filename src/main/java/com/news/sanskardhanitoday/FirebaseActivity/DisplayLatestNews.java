@@ -106,6 +106,7 @@ public class DisplayLatestNews extends AppCompatActivity {
                     }
 
                 } catch (Throwable e) {
+                    Log.e("cartadddelresponse", "unreadable news reply", e);
                 }
             }
 

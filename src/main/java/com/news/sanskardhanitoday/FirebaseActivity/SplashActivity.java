@@ -122,11 +122,19 @@ public class SplashActivity extends AppCompatActivity {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mHandler);
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mAdView != null) {
+            mAdView.resume();
+        }
+    }
+
     // Registers a new token, or updates the one stored for the saved user id
     private void SetFirebaseToken() {
         try {
             RequestParams requestParams = new RequestParams();
-            Log.e("tokn", FirebaseInstanceId.getInstance().getToken());
+            Log.e("tokn", "" + FirebaseInstanceId.getInstance().getToken());
             String url = "";
             if (SaveSession.LoadPreferences(getApplicationContext(), "user_id").equals("")) {
                 url = GlobalList.ServerIP + "token_in.php?";
