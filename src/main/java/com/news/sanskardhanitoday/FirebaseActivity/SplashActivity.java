@@ -53,7 +53,7 @@ public class SplashActivity extends AppCompatActivity {
             } catch (Throwable ignored) {
             }
         }
-        InitIalize();
+        Initialize();
         SetFirebaseToken();
         ShowAds();
     }
@@ -100,7 +100,7 @@ public class SplashActivity extends AppCompatActivity {
         });
     }
 
-    private void InitIalize() {
+    private void Initialize() {
         TextSet = (TextView) findViewById(R.id.TextSet);
         if (SaveSession.LoadPreferences(getApplicationContext(), "user_id").equals("")) {
             TextSet.setText("Please Click For Notification Setting");
