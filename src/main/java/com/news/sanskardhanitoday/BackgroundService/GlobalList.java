@@ -41,8 +41,8 @@ public class GlobalList {
 
     public static String getLauncherClassName(Context context) {
         PackageManager packageManager = context.getPackageManager();
-        Intent intent = new Intent("android.intent.action.MAIN");
-        intent.addCategory("android.intent.category.LAUNCHER");
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
         for (ResolveInfo resolveInfo : packageManager.queryIntentActivities(intent, 0)) {
             if (resolveInfo.activityInfo.applicationInfo.packageName.equalsIgnoreCase(context.getPackageName())) {
                 return resolveInfo.activityInfo.name;

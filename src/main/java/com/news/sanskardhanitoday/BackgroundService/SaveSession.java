@@ -6,13 +6,13 @@ import android.content.SharedPreferences;
 public class SaveSession {
 
     public static String LoadPreferences(Context context, String key) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("NEWS_SAMADHAN", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("NEWS_SAMADHAN", Context.MODE_PRIVATE);
         return sharedPreferences.getString(key, "");
     }
 
     public static void SavePreferences(Context context, String key, String value) {
         try {
-            SharedPreferences preferences = context.getSharedPreferences("NEWS_SAMADHAN", 0);
+            SharedPreferences preferences = context.getSharedPreferences("NEWS_SAMADHAN", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString(key, value);
             editor.commit();
