@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
-import android.text.Spanned;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
@@ -86,21 +85,17 @@ public class DisplayLatestNews extends AppCompatActivity {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String response = CallService.getResponse("TAG", "sendDataToWebsite - success", Url, requestParams, bytes, headers, i, null);
-                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) 1, mContext.getResources().getDisplayMetrics());
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, mContext.getResources().getDisplayMetrics());
                 try {
                     mProgressDialog.dismiss();
                     Log.e("cartadddelresponse", " " + response);
-                    String Data = "";
                     JSONObject jsonObject = new JSONObject(response);
-                    Data = jsonObject.getString("user");
-                    JSONArray jsonArray = new JSONArray(Data);
+                    JSONArray jsonArray = new JSONArray(jsonObject.getString("user"));
                     for (int e = 0; e < jsonArray.length(); e++) {
                         JSONObject object = jsonArray.getJSONObject(e);
-                        String title = object.getString("title");
-                        P_title.setText(title);
+                        P_title.setText(object.getString("title"));
                         category.setText(object.getString("type"));
-                        Spanned spanned = Html.fromHtml(object.getString("detail"));
-                        P_Descrpition.setText(spanned);
+                        P_Descrpition.setText(Html.fromHtml(object.getString("detail")));
                         Log.e("title",""+GlobalList.ServerIP_photo+object.getString("img"));
                         Picasso.get().load(GlobalList.ServerIP_photo+object.getString("img")).into(P_Image);
                     }
