@@ -60,8 +60,8 @@ public class GlobalList {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                String response = CallService.getResponse("TAG", "sendDataToWebsite - success", url, requestParams, bytes, headers, i, null);
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+                String response = CallService.getResponse("TAG", "sendDataToWebsite - success", url, requestParams, bytes, headers, statusCode, null);
                 Log.e("error", "" + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -74,7 +74,7 @@ public class GlobalList {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
             }
 
             @Override

@@ -65,7 +65,7 @@ public class DisplayLatestNews extends AppCompatActivity {
         GetDescription(this);
     }
 
-    public void GetDescription(final Context mContext) {
+    public void GetDescription(final Context context) {
         final RequestParams requestParams = new RequestParams();
         final String Url = GlobalList.ServerIP + "shownotice.php?" + "id=" + id;
         Log.e("URLDes ", Url);
@@ -83,16 +83,16 @@ public class DisplayLatestNews extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                String response = CallService.getResponse("TAG", "sendDataToWebsite - success", Url, requestParams, bytes, headers, i, null);
-                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, mContext.getResources().getDisplayMetrics());
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+                String response = CallService.getResponse("TAG", "sendDataToWebsite - success", Url, requestParams, bytes, headers, statusCode, null);
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, context.getResources().getDisplayMetrics());
                 try {
                     mProgressDialog.dismiss();
                     Log.e("cartadddelresponse", " " + response);
                     JSONObject jsonObject = new JSONObject(response);
                     JSONArray jsonArray = new JSONArray(jsonObject.getString("user"));
-                    for (int e = 0; e < jsonArray.length(); e++) {
-                        JSONObject object = jsonArray.getJSONObject(e);
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject object = jsonArray.getJSONObject(i);
                         P_title.setText(object.getString("title"));
                         category.setText(object.getString("type"));
                         P_Descrpition.setText(Html.fromHtml(object.getString("detail")));
@@ -106,7 +106,7 @@ public class DisplayLatestNews extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 mProgressDialog.dismiss();
             }
         });
